@@ -1,0 +1,42 @@
+package org.utils.core.aspects.interceptors;
+
+import org.apache.log4j.Logger;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
+
+@Aspect
+public class ParallelInterceptorAop {
+
+	private static final Logger LOG = Logger.getLogger(ParallelInterceptorAop.class);
+
+	public ParallelInterceptorAop() {
+		super();
+	}
+
+	/**
+	 * Runs the annotated method in a new thread; errors are only logged.
+	 */
+	@Around(value = "execution(@org.utils.core.aspects.Parallel * *(..))")
+	public void profile(final ProceedingJoinPoint pjp) throws Throwable {
+		final ProceedingJoinPoint finalPjp = pjp;
+		// The advice returns as soon as the thread starts, so the caller never gets the method's
+		// result or exceptions. Each call creates a new unpooled thread.
+		Thread thread = new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				try {
+					finalPjp.proceed();
+				} catch (Throwable e) {
+					// A failure is only logged with the method name. Nothing reaches the caller.
+					String assinaturaDoMetodo = finalPjp.getSignature().getName();
+					LOG.error(new StringBuilder("Ocorreu um erro na execução do método paralelo [").append(assinaturaDoMetodo).append("()]").toString(), e);
+				}
+			}
+		});
+		// There is no join, so the annotated work may still be running after the call returns.
+		thread.start();
+	}
+
+}

@@ -1,0 +1,16 @@
+package org.utils.core.dao.sync.aop;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.METHOD })
+public @interface Sincronizar {
+
+	/**
+	 * Tipo da operacao de sincronizacao.
+	 */
+	String value() default "";
+}

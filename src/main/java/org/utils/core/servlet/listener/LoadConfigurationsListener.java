@@ -1,0 +1,168 @@
+package org.utils.core.servlet.listener;
+
+import br.com.oobj.util.Arquivo;
+import br.com.oobj.util.ArquivoCSV;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
+import org.apache.log4j.Logger;
+import org.utils.core.Util;
+import org.utils.core.exceptions.LoadConfigurationsException;
+
+/**
+ * On startup, copies the template files into the user's configuration directory, then runs the
+ * load-resources script with that directory as its argument.
+ */
+public class LoadConfigurationsListener implements ServletContextListener {
+
+	private static final Logger LOG = Logger.getLogger(LoadConfigurationsListener.class);
+	private static final String DIRETORIO_RELATIVO_DE_TEMPLATES = "/../templates";
+	private static final String ARQUIVO_EXECUTAVEL = "load-resources";
+	private static final String DIRETORIO_DE_CONFIGURACAO_DEFAULT = "../config default";
+	private static final String DIRETORIO_DE_CONFIGURACAO_DO_CLIENTE = ".oobj-config";
+	private List<String> parametros = new ArrayList<>();
+
+	/**
+	 * The order matters. getUserHomeDirectory() must run before the command line is built, because
+	 * it adds the script's first parameter. The templates must be copied before the script runs.
+	 */
+	public void contextInitialized(ServletContextEvent event) {
+		LOG.info("Iniciando o carregamento de arquivos de configuração.");
+
+		File userHomeDir = getUserHomeDirectory();
+		File templatesDir = lerDiretorioDeTemplates();
+
+		atualizarArquivosExcetoJaExistentes(userHomeDir, templatesDir);
+
+		carregarArquivosDeConfiguracao(templatesDir);
+	}
+
+	public void contextDestroyed(ServletContextEvent event) {
+		LOG.info("Finalizando o Listener de Configurações...");
+	}
+
+	private File getUserHomeDirectory() {
+		// This falls back to "../config default" when user.home is unset. For example, /home/u
+		// becomes /home/u/.oobj-config.
+		String userHome = new StringBuilder(System.getProperty("user.home", DIRETORIO_DE_CONFIGURACAO_DEFAULT)).append(System.getProperty("file.separator")).append(DIRETORIO_DE_CONFIGURACAO_DO_CLIENTE).toString();
+		adicionarParametro(userHome); // primeiro parâmetro passado para o binário
+		LOG.info(new StringBuilder("O diretório de configuração do cliente se encontra em: [").append(userHome).append("]").toString());
+		return new File(userHome);
+	}
+
+	private File lerDiretorioDeTemplates() {
+		try {
+			LOG.info("Lendo diretório de resources...");
+			File templates = getDiretorioDeTemplates();
+			LOG.info(new StringBuilder("Diretório de templates: ").append(templates.getAbsolutePath()).toString());
+			return templates;
+		} catch (URISyntaxException e) {
+			throw new LoadConfigurationsException("Erro ao tentar ler a pasta de resources do sistema.", e);
+		}
+	}
+
+	private void atualizarArquivosExcetoJaExistentes(File diretorioDeConfiguracao, File diretorioDeTemplates) {
+		boolean arquivosCopiados = false;
+		if (diretorioDeConfiguracao != null) {
+			criarDiretorioDeConfiguracao(diretorioDeConfiguracao);
+			List<String> arquivosQueNaoDevemSerCopiados = carregarListaDeArquivosDesnecessarios();
+			arquivosCopiados = Arquivo.copiarArquivos(diretorioDeTemplates, diretorioDeConfiguracao, arquivosQueNaoDevemSerCopiados);
+			if (!arquivosCopiados) {
+				throw new LoadConfigurationsException("Os arquivos não foram copiados para o diretório de configuração como deveriam.");
+			} else {
+				LOG.info("Os arquivos foram copiados para o diretório de configuração corretamente.");
+			}
+		} else {
+			throw new LoadConfigurationsException("O caminho encontrado para o USER HOME não é um diretório.");
+		}
+	}
+
+	private void carregarArquivosDeConfiguracao(File diretorioDeTemplates) {
+		try {
+			LOG.info("Executando o bat ou sh que carrega os arquivos de configuração.");
+			execute(diretorioDeTemplates);
+			LOG.info("Arquivos de configuração copiados.");
+		} catch (IOException e) {
+			throw new LoadConfigurationsException("Erro ao executar o .bat ou .sh que responsável por carregar os arquivos de configuração.", e);
+		}
+	}
+
+	private void adicionarParametro(String parametro) {
+		// Adding at index size() appends, so parameters reach the script in the order they were
+		// added.
+		parametros.add(parametros.size(), parametro);
+	}
+
+	private File getDiretorioDeTemplates() throws URISyntaxException {
+		File resources = getDiretorioDeResources();
+		return new File(new StringBuilder(resources.getAbsolutePath()).append(DIRETORIO_RELATIVO_DE_TEMPLATES).toString());
+	}
+
+	private void criarDiretorioDeConfiguracao(File diretorioDeConfiguracao) {
+		LOG.info(new StringBuilder("Diretório de configuração: ").append(diretorioDeConfiguracao.getAbsolutePath()).toString());
+		// mkdir() returns false when the directory already exists, so this fails only if it still
+		// does not exist afterwards. Parent directories are not created.
+		if (!diretorioDeConfiguracao.mkdir() && !diretorioDeConfiguracao.exists()) {
+			throw new LoadConfigurationsException(new StringBuilder("Não foi possível criar o diretório [").append(diretorioDeConfiguracao.getAbsolutePath()).append("] de configuração do usuário em questão.").toString());
+		}
+	}
+
+	/**
+	 * A missing CSV is only logged, and so is null content. Both give an empty exclusion list, so
+	 * every template is copied.
+	 */
+	private List<String> carregarListaDeArquivosDesnecessarios() {
+		List<String> arquivosDesnecessarios = new ArrayList<>();
+		File arquivosDesnecessariosCsv = null;
+		try {
+			arquivosDesnecessariosCsv = Arquivo.getArquivoRelativoClasspath("/resources-desnecessarios.csv");
+		} catch (FileNotFoundException e) {
+			LOG.error("Por algum motivo a lista de arquivos desnecessários não pode ser carregada para esse projeto.", e);
+			return new ArrayList<>();
+		}
+		arquivosDesnecessarios = ArquivoCSV.getConteudoDoArquivoComoArray(arquivosDesnecessariosCsv);
+		return (arquivosDesnecessarios != null) ? arquivosDesnecessarios : new ArrayList<>();
+	}
+
+	/**
+	 * exec(String) splits the command on whitespace, so a path containing spaces reaches the
+	 * script as several arguments. The process is started but not waited for.
+	 */
+	private Process execute(File diretorioDeResources) throws IOException {
+		String command = getLinhaDeComando(diretorioDeResources);
+		return Runtime.getRuntime().exec(command);
+	}
+
+	private File getDiretorioDeResources() throws URISyntaxException {
+		// getResource("") gives the classpath root. The templates are resolved next to it, for
+		// example /app/classes/../templates.
+		URL resources = getClass().getClassLoader().getResource("");
+		return Paths.get(resources.toURI()).toFile();
+	}
+
+	private String getLinhaDeComando(File diretorioDoExecutavel) {
+		String params = "";
+		for (String param : parametros) {
+			params = new StringBuilder(params).append(param).append(" ").toString();
+		}
+
+		// On Windows this produces "cmd /c <dir>\load-resources.bat". Otherwise it produces "sh
+		// <dir>/load-resources.sh", followed by the parameters, each followed by a space.
+		String comando = Util.getIsWindows() ? "cmd /c " + new StringBuilder(diretorioDoExecutavel.getAbsolutePath()).append("\\").append(ARQUIVO_EXECUTAVEL).append(".bat").toString()
+				: "sh " + new StringBuilder(diretorioDoExecutavel.getAbsolutePath()).append("/").append(ARQUIVO_EXECUTAVEL).append(".sh").toString();
+
+		comando = new StringBuilder(comando).append(" ").append(params).toString();
+		LOG.info(new StringBuilder("Linha de comando para execução do binário: [").append(comando).append("]").toString());
+		return comando;
+	}
+}
