@@ -119,10 +119,10 @@ public class WeakLazyList<E> extends AbstractList<E> {
 			List<E> results = null;
 
 			if (entity != null) {
-				results = dao.findNearest(entity, valueListInfo, 1L, isExato, queryString, parameters, false, jpaJoin).getList();
+				results = dao.<E>findNearest(entity, valueListInfo, 1L, isExato, queryString, parameters, false, jpaJoin).getList();
 			}
 			else {
-				results = dao.executeJpaql(queryString, parameters, valueListInfo, false).getList();
+				results = dao.<E>executeJpaql(queryString, parameters, valueListInfo, false).getList();
 			}
 
 			if (results != null) {

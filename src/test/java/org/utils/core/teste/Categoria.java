@@ -1,0 +1,37 @@
+package org.utils.core.teste;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+
+import org.utils.core.domain.base.TransferObject;
+
+@Entity
+public class Categoria extends TransferObject<Long> {
+
+	private static final long serialVersionUID = 1L;
+
+	private String descricao;
+
+	public Categoria() {
+	}
+
+	public Categoria(String descricao) {
+		this.descricao = descricao;
+	}
+
+	@Override
+	@Id
+	@GeneratedValue
+	public Long getId() {
+		return id;
+	}
+
+	public String getDescricao() {
+		return descricao;
+	}
+
+	public void setDescricao(String descricao) {
+		this.descricao = descricao;
+	}
+}
