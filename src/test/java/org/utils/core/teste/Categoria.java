@@ -3,6 +3,7 @@ package org.utils.core.teste;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
+import javax.persistence.ManyToOne;
 
 import org.utils.core.domain.base.TransferObject;
 
@@ -12,6 +13,7 @@ public class Categoria extends TransferObject<Long> {
 	private static final long serialVersionUID = 1L;
 
 	private String descricao;
+	private Categoria pai;
 
 	public Categoria() {
 	}
@@ -33,5 +35,14 @@ public class Categoria extends TransferObject<Long> {
 
 	public void setDescricao(String descricao) {
 		this.descricao = descricao;
+	}
+
+	@ManyToOne
+	public Categoria getPai() {
+		return pai;
+	}
+
+	public void setPai(Categoria pai) {
+		this.pai = pai;
 	}
 }

@@ -580,6 +580,9 @@ public abstract class JpaAbstractDao implements Dao {
 		try {
 			// Depth starts at 1 for the first nested entity.
 			contaSubNiveis = new Long(contaSubNiveis.longValue() + 1);
+			// Parameter names cannot hold the dots of a deeper path, e.g. "categoria.pai" gives
+			// "categoria_pai".
+			String parametro = beans.toString().replace(".", "_");
 
 			PropertyDescriptor[] fromDescriptors = PropertyUtils.getPropertyDescriptors(bean);
 
@@ -602,12 +605,12 @@ public abstract class JpaAbstractDao implements Dao {
 									// ignores case.
 									if (isExato) {
 										where.append(" lower(bean.").append(beans + "." + propertyName);
-										where.append(") = lower(:").append(beans + propertyName).append(") and");
-										parameters.put(beans + propertyName, valueProperty.toString().toLowerCase());
+										where.append(") = lower(:").append(parametro + propertyName).append(") and");
+										parameters.put(parametro + propertyName, valueProperty.toString().toLowerCase());
 									} else {
 										where.append(" lower(bean.").append(beans + "." + propertyName);
-										where.append(") like lower(:").append(beans + propertyName).append(") and");
-										parameters.put(beans + propertyName, new StringBuilder("%").append(valueProperty.toString().toLowerCase()).append("%").toString());
+										where.append(") like lower(:").append(parametro + propertyName).append(") and");
+										parameters.put(parametro + propertyName, new StringBuilder("%").append(valueProperty.toString().toLowerCase()).append("%").toString());
 									}
 								}
 							}
@@ -630,9 +633,9 @@ public abstract class JpaAbstractDao implements Dao {
 								where.append(" bean.").append(propertyName).append(" is not empty and");
 							} else {
 								where.append(" bean.").append(beans + "." + propertyName).append(" = :");
-								where.append(beans + propertyName);
+								where.append(parametro + propertyName);
 								where.append(" and");
-								parameters.put(beans + propertyName, valueProperty);
+								parameters.put(parametro + propertyName, valueProperty);
 							}
 						}
 					}
@@ -640,9 +643,9 @@ public abstract class JpaAbstractDao implements Dao {
 			} else {
 				where.append(" bean.").append(beans);
 				where.append(new StringBuilder(".").append(identifierNameProperty).toString()).append(" = :");
-				where.append(beans).append("_").append(identifierNameProperty).append(" and");
+				where.append(parametro).append("_").append(identifierNameProperty).append(" and");
 				// Id parameters join path and name with "_", e.g. "cliente_id".
-				parameters.put(new StringBuffer().append(beans).append("_").append(identifierNameProperty).toString(), identifierValueProperty);
+				parameters.put(new StringBuffer().append(parametro).append("_").append(identifierNameProperty).toString(), identifierValueProperty);
 			}
 		} catch (Exception e) {
 			throw new PersistenciaException(e.getMessage(), e);
