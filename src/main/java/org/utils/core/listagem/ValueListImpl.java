@@ -22,10 +22,9 @@ public class ValueListImpl<I> implements ValueList<I> {
 	}
 
 	/**
-	 * The cursor methods continue from this given iterator, not from the list built from it.
+	 * The given iterator is used up to build the list; the cursor methods start from that list.
 	 */
 	public ValueListImpl(Iterator<I> iterator, ValueListInfo valueListInfo) {
-		this.iterator = iterator;
 		this.list = Util.iteratorToList(iterator);
 		this.valueListInfo = valueListInfo;
 	}

@@ -64,7 +64,8 @@ public class ValueListRecordScroller<I extends Serializable> implements Enumerat
 	}
 
 	public void remove() {
-		currentPage.remove(recordIndex);
+		// Removes the record that next() gave and steps back, so the next record is not skipped.
+		currentPage.remove(--recordIndex);
 	}
 
 	@Override
