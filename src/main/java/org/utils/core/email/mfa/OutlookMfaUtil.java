@@ -98,7 +98,7 @@ public final class OutlookMfaUtil {
         // Try-with-resources closes the client on both success and failure.
         try (CloseableHttpClient client = HttpClients.createDefault()) {
 
-            HttpPost loginPost = new HttpPost(HTTPS_LOGIN_MICROSOFTONLINE_COM + clientTenantId + "/oauth2/v2.0/token");
+            HttpPost loginPost = new HttpPost(System.getProperty("org.utils.core.email.mfa.loginUrl", HTTPS_LOGIN_MICROSOFTONLINE_COM) + clientTenantId + "/oauth2/v2.0/token");
 
             String encodedBody = "client_id=" + clientId + "&scope=" + HTTPS_OUTLOOK_OFFICE_365_COM_DEFAULT
                     + "&client_secret=" + clientSecret
