@@ -251,15 +251,18 @@ public class Util {
         StringBuilder aux = new StringBuilder("");
         StringBuilder novaString = new StringBuilder(string);
 
-        // Each pass rebuilds the buffer as prefix + nova + rest and searches again from the start,
-        // so the cost grows with length times occurrences.
-        while (novaString.indexOf(velha) != -1) {
-            aux.append(novaString.substring(0, novaString.indexOf(velha)));
+        // Each pass rebuilds the buffer as prefix + nova + rest and searches again after the nova
+        // just put in, so text that nova holds is never replaced again.
+        int inicio = 0;
+        while (novaString.indexOf(velha, inicio) != -1) {
+            inicio = novaString.indexOf(velha, inicio);
+            aux.append(novaString.substring(0, inicio));
             aux.append(nova);
-            aux.append(novaString.substring(novaString.indexOf(velha) + velha.length()));
+            aux.append(novaString.substring(inicio + velha.length()));
             novaString.delete(0, novaString.length());
             novaString.append(aux.toString());
             aux.delete(0, aux.length());
+            inicio += nova.length();
         }
         return novaString.toString();
     }

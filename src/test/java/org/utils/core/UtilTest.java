@@ -15,11 +15,12 @@ public class UtilTest {
 				Util.parseCaracteresEspeciais("a&copy;b&ndash;c&eacute; &ldquo;x&rdquo; \\|^~ & &euro;"));
 	}
 
-	@Test
+	@Test(timeout = 5000)
 	public void replaceAll() {
 		assertEquals("", Util.replaceAll(null, "a", "b"));
 		assertEquals("abc", Util.replaceAll("abc", "", "x"));
 		assertEquals("x+y+z", Util.replaceAll("x-y-z", "-", "+"));
+		assertEquals("D''Avila e O''Hara", Util.replaceAll("D'Avila e O'Hara", "'", "''"));
 	}
 
 	@Test

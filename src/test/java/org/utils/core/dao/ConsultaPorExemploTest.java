@@ -85,6 +85,10 @@ public class ConsultaPorExemploTest extends TesteJpa {
 		filha.setPai(new Categoria("geral"));
 		assertEquals(Arrays.asList("Ana Souza", "Bruno", "Mariana"), nomes(exemplo(null, null, null, filha), 0L, false));
 		assertEquals(Arrays.asList("Ana Souza", "Bruno"), nomes(exemplo(null, null, null, filha), 1L, false));
+
+		Categoria comClientes = new Categoria("vip");
+		comClientes.setClientes(Arrays.asList(ana));
+		assertEquals(Arrays.asList("Ana Souza", "Bruno"), nomes(exemplo(null, null, null, comClientes), 1L, true));
 	}
 
 	@Test

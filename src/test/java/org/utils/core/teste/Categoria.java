@@ -1,9 +1,12 @@
 package org.utils.core.teste;
 
+import java.util.List;
+
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
 
 import org.utils.core.domain.base.TransferObject;
 
@@ -14,6 +17,7 @@ public class Categoria extends TransferObject<Long> {
 
 	private String descricao;
 	private Categoria pai;
+	private List<Cliente> clientes;
 
 	public Categoria() {
 	}
@@ -44,5 +48,14 @@ public class Categoria extends TransferObject<Long> {
 
 	public void setPai(Categoria pai) {
 		this.pai = pai;
+	}
+
+	@OneToMany(mappedBy = "categoria")
+	public List<Cliente> getClientes() {
+		return clientes;
+	}
+
+	public void setClientes(List<Cliente> clientes) {
+		this.clientes = clientes;
 	}
 }

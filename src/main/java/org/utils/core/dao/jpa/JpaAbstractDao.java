@@ -630,7 +630,7 @@ public abstract class JpaAbstractDao implements Dao {
 								// restored from pnPai instead of being trimmed.
 								beans = new StringBuffer(pnPai.get(cont));
 							} else if (valueProperty instanceof Collection) {
-								where.append(" bean.").append(propertyName).append(" is not empty and");
+								where.append(" bean.").append(beans + "." + propertyName).append(" is not empty and");
 							} else {
 								where.append(" bean.").append(beans + "." + propertyName).append(" = :");
 								where.append(parametro + propertyName);
