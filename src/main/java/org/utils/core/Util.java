@@ -253,16 +253,15 @@ public class Util {
 
         // Each pass rebuilds the buffer as prefix + nova + rest and searches again after the nova
         // just put in, so text that nova holds is never replaced again.
-        int inicio = 0;
-        while (novaString.indexOf(velha, inicio) != -1) {
-            inicio = novaString.indexOf(velha, inicio);
+        int inicio = novaString.indexOf(velha);
+        while (inicio != -1) {
             aux.append(novaString.substring(0, inicio));
             aux.append(nova);
             aux.append(novaString.substring(inicio + velha.length()));
             novaString.delete(0, novaString.length());
             novaString.append(aux.toString());
             aux.delete(0, aux.length());
-            inicio += nova.length();
+            inicio = novaString.indexOf(velha, inicio + nova.length());
         }
         return novaString.toString();
     }
