@@ -150,8 +150,8 @@ public class Util {
         strOriginal = replaceAll(strOriginal, "&thorn;", "&#254;");
         strOriginal = replaceAll(strOriginal, "&yuml;", "&#255;");
 
-        strOriginal = replaceAll(strOriginal, "&OElig;", "&#140;");
-        strOriginal = replaceAll(strOriginal, "&oelig;", "&#156;");
+        strOriginal = replaceAll(strOriginal, "&OElig;", "&#338;");
+        strOriginal = replaceAll(strOriginal, "&oelig;", "&#339;");
         strOriginal = replaceAll(strOriginal, "&euro;", "&#x20AC;");
 
         // Quote entities are dropped entirely rather than mapped to a character.
@@ -271,11 +271,11 @@ public class Util {
         StringBuilder sb = new StringBuilder();
         // A new formatter per call keeps this method free of shared SimpleDateFormat state, which
         // is not thread-safe.
-        DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy_hh-mm-ss");
+        DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy_HH-mm-ss");
         Date now = new Date();
         String data = dateFormat.format(now);
 
-        // Result has the form tipo_cnpj_dd-MM-yyyy_hh-mm-ss.extensao, e.g.
+        // Result has the form tipo_cnpj_dd-MM-yyyy_HH-mm-ss.extensao, e.g.
         // "REL_123_<timestamp>.txt". A null argument is appended as the text "null".
         return sb.append(tipo).append("_").append(cnpj).append("_").append(data).append(".").append(extensao).toString();
     }

@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Map;
 import java.util.Objects;
@@ -38,13 +39,13 @@ public final class OutlookMfaUtil {
     }
 
     /**
-     * Reads the "exp" claim from the second, base64url-encoded segment of a JWT. A null token
-     * gives 0, which later counts as expired. Any failure while parsing, including a missing
+     * Reads the "exp" claim from the second, base64url-encoded segment of a JWT. A null or blank
+     * token gives 0, which later counts as expired. Any failure while parsing, including a missing
      * claim, becomes an AuthTokenException.
      */
     public static Long getAuthTokenExpiration(String clientToken) throws AuthTokenException {
 
-        if (Objects.isNull(clientToken)) {
+        if (StringUtils.isBlank(clientToken)) {
             return 0L;
         }
 
@@ -100,8 +101,8 @@ public final class OutlookMfaUtil {
 
             HttpPost loginPost = new HttpPost(System.getProperty("org.utils.core.email.mfa.loginUrl", HTTPS_LOGIN_MICROSOFTONLINE_COM) + clientTenantId + "/oauth2/v2.0/token");
 
-            String encodedBody = "client_id=" + clientId + "&scope=" + HTTPS_OUTLOOK_OFFICE_365_COM_DEFAULT
-                    + "&client_secret=" + clientSecret
+            String encodedBody = "client_id=" + URLEncoder.encode(clientId, "UTF-8") + "&scope=" + HTTPS_OUTLOOK_OFFICE_365_COM_DEFAULT
+                    + "&client_secret=" + URLEncoder.encode(clientSecret, "UTF-8")
                     + "&grant_type=client_credentials";
 
             loginPost.setEntity(new StringEntity(encodedBody, ContentType.APPLICATION_FORM_URLENCODED));

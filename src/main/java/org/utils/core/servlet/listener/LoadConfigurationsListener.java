@@ -10,6 +10,7 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.servlet.ServletContextEvent;
@@ -135,11 +136,11 @@ public class LoadConfigurationsListener implements ServletContextListener {
 	}
 
 	/**
-	 * exec(String) splits the command on whitespace, so a path containing spaces reaches the
-	 * script as several arguments. The process is started but not waited for.
+	 * The command is passed as an argument list, so a path containing spaces reaches the script
+	 * as one argument. The process is started but not waited for.
 	 */
 	private Process execute(File diretorioDeResources) throws IOException {
-		String command = getLinhaDeComando(diretorioDeResources);
+		String[] command = getLinhaDeComando(diretorioDeResources);
 		return Runtime.getRuntime().exec(command);
 	}
 
@@ -150,19 +151,16 @@ public class LoadConfigurationsListener implements ServletContextListener {
 		return Paths.get(resources.toURI()).toFile();
 	}
 
-	private String getLinhaDeComando(File diretorioDoExecutavel) {
-		String params = "";
-		for (String param : parametros) {
-			params = new StringBuilder(params).append(param).append(" ").toString();
-		}
+	private String[] getLinhaDeComando(File diretorioDoExecutavel) {
+		List<String> comando = new ArrayList<>();
 
-		// On Windows this produces "cmd /c <dir>\load-resources.bat". Otherwise it produces "sh
-		// <dir>/load-resources.sh", followed by the parameters, each followed by a space.
-		String comando = Util.getIsWindows() ? "cmd /c " + new StringBuilder(diretorioDoExecutavel.getAbsolutePath()).append("\\").append(ARQUIVO_EXECUTAVEL).append(".bat").toString()
-				: "sh " + new StringBuilder(diretorioDoExecutavel.getAbsolutePath()).append("/").append(ARQUIVO_EXECUTAVEL).append(".sh").toString();
+		// On Windows this produces "cmd", "/c", "<dir>\load-resources.bat". Otherwise it produces
+		// "sh", "<dir>/load-resources.sh". The parameters follow, one argument each.
+		comando.addAll(Util.getIsWindows() ? Arrays.asList("cmd", "/c", new StringBuilder(diretorioDoExecutavel.getAbsolutePath()).append("\\").append(ARQUIVO_EXECUTAVEL).append(".bat").toString())
+				: Arrays.asList("sh", new StringBuilder(diretorioDoExecutavel.getAbsolutePath()).append("/").append(ARQUIVO_EXECUTAVEL).append(".sh").toString()));
 
-		comando = new StringBuilder(comando).append(" ").append(params).toString();
-		LOG.info(new StringBuilder("Linha de comando para execução do binário: [").append(comando).append("]").toString());
-		return comando;
+		comando.addAll(parametros);
+		LOG.info(new StringBuilder("Linha de comando para execução do binário: ").append(comando).toString());
+		return comando.toArray(new String[comando.size()]);
 	}
 }

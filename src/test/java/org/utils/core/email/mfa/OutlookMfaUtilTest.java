@@ -8,6 +8,9 @@ import static org.junit.Assert.fail;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,7 +43,7 @@ public class OutlookMfaUtilTest {
 
 	@Test
 	public void tokenExpiradoVencendoOuAusenteERenovado() throws AuthTokenException {
-		for (String antigo : new String[] { token(-10), token(200), null }) {
+		for (String antigo : new String[] { token(-10), token(200), null, "" }) {
 			int antes = endpoint.getRequisicoes();
 			String novo = renovar(antigo);
 			assertEquals(antes + 1, endpoint.getRequisicoes());
@@ -49,6 +52,15 @@ public class OutlookMfaUtilTest {
 			assertTrue(Math.abs(System.currentTimeMillis() / 1000 + 3600 - expiracao) < 60);
 			assertTrue(OutlookMfaUtil.isTokenValid(novo, expiracao));
 		}
+	}
+
+	@Test
+	public void segredoComCaracteresReservadosChegaInteiro() throws Exception {
+		String[] partes = OutlookMfaUtil.refreshToken("cliente", "inquilino", "s+b&c=d", null).split("\\.");
+		Mac mac = Mac.getInstance("HmacSHA256");
+		mac.init(new SecretKeySpec("s+b&c=d".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+		byte[] assinatura = mac.doFinal((partes[0] + "." + partes[1]).getBytes(StandardCharsets.UTF_8));
+		assertEquals(Base64.getUrlEncoder().withoutPadding().encodeToString(assinatura), partes[2]);
 	}
 
 	@Test

@@ -26,8 +26,9 @@ public class LoadConfigurationsListenerTest {
 
 	@Before
 	public void preparar() throws Exception {
-		System.setProperty("user.home", pasta.getRoot().getPath());
-		configuracao = new File(pasta.getRoot(), ".oobj-config");
+		File home = pasta.newFolder("home com espaco");
+		System.setProperty("user.home", home.getPath());
+		configuracao = new File(home, ".oobj-config");
 		classes = new File(getClass().getClassLoader().getResource("").toURI());
 		templates = new File(classes.getParentFile(), "templates");
 		escrever(new File(templates, "app.properties"), "novo");

@@ -63,6 +63,15 @@ public class SincronizacaoAOPInterceptor {
 		} else {
 			enabled = false;
 		}
+		// Turned on by the property, sync still needs the queue and the sincronizadores that
+		// setEnabled builds.
+		if (enabled) {
+			try {
+				setEnabled(true);
+			} catch (Exception e) {
+				LOG.error("Falha ao habilitar a sincronizacao", e);
+			}
+		}
 	}
 
   public static boolean isEnabled() {
