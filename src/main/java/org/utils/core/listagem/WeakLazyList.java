@@ -93,8 +93,7 @@ public class WeakLazyList<E> extends AbstractList<E> {
 
 	@Override
 	public E get(int index) {
-		// A miss always loads the next page by counter, not the page that holds index. So reads
-		// must be sequential and start from index 0.
+		// A miss loads the page that holds index, so reads may come in any order.
 		boolean loadNewList = true;
 		if (loaded != null) {
 			if (loaded.containsKey(index)) {
@@ -107,7 +106,8 @@ public class WeakLazyList<E> extends AbstractList<E> {
 			JpaDaoImplJse.openCurrentEntityManager();
 			// This changes the caller's ValueListInfo by forcing paging and moving its page.
 			valueListInfo.setAllPages(false);
-			valueListInfo.setPagingPage(pagingNumber++);
+			pagingNumber = index / valueListInfo.getPagingNumberPer() + 1;
+			valueListInfo.setPagingPage(pagingNumber);
 
 			if (loaded != null) {
 				loaded.clear();
@@ -118,24 +118,26 @@ public class WeakLazyList<E> extends AbstractList<E> {
 
 			List<E> results = null;
 
-			if (entity != null) {
-				results = dao.<E>findNearest(entity, valueListInfo, 1L, isExato, queryString, parameters, false, jpaJoin).getList();
-			}
-			else {
-				results = dao.<E>executeJpaql(queryString, parameters, valueListInfo, false).getList();
+			try {
+				if (entity != null) {
+					results = dao.<E>findNearest(entity, valueListInfo, 1L, isExato, queryString, parameters, false, jpaJoin).getList();
+				}
+				else {
+					results = dao.<E>executeJpaql(queryString, parameters, valueListInfo, false).getList();
+				}
+			} finally {
+				JpaDaoImplJse.closeCurrentEntityManager();
 			}
 
 			if (results != null) {
 				for (int j = 0; j < results.size(); j++) {
-					// Keys assume the loaded page begins at the requested index.
-					loaded.put(index + j, results.get(j));
+					// Keys are absolute: the loaded page begins at the first index of its page.
+					loaded.put((pagingNumber - 1) * valueListInfo.getPagingNumberPer() + j, results.get(j));
 				}
 
 				results.clear();
 				results = null;
 			}
-
-			JpaDaoImplJse.closeCurrentEntityManager();
 		}
 
 		// Null when the loaded page is empty or shorter than expected.

@@ -2,6 +2,7 @@ package org.utils.core.listagem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,6 +46,7 @@ public class ListasTest extends TesteJpa {
 		WeakLazyList<Cliente> porExemplo = new WeakLazyList<Cliente>(new Cliente(), null, new HashMap<String, Object>(), paginas(2));
 		assertEquals(5, porExemplo.size());
 		assertEquals(TODOS, nomes(porExemplo));
+		assertEquals(TODOS, nomes(porExemplo));
 
 		WeakLazyList<Cliente> porJpaql = new WeakLazyList<Cliente>("from Cliente bean where bean.idade > :idade", parametro("idade", 3L), paginas(1));
 		assertEquals(2, porJpaql.size());
@@ -67,6 +69,11 @@ public class ListasTest extends TesteJpa {
 	@Test
 	public void removeTiraORegistroQueNextDeu() {
 		ValueListRecordScroller<Cliente> registros = new ValueListRecordScroller<Cliente>(new ValueListScroller<Cliente>("from Cliente bean", null, paginas(3)));
+		try {
+			registros.remove();
+			fail();
+		} catch (IllegalStateException e) {
+		}
 		assertEquals("Ana", registros.next().getNome());
 		registros.remove();
 		assertEquals("Bia", registros.next().getNome());

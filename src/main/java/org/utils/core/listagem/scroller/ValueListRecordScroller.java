@@ -65,6 +65,10 @@ public class ValueListRecordScroller<I extends Serializable> implements Enumerat
 
 	public void remove() {
 		// Removes the record that next() gave and steps back, so the next record is not skipped.
+		// Before next(), or once the page it came from is left, there is none to remove.
+		if (currentPage == null || recordIndex == 0) {
+			throw new IllegalStateException();
+		}
 		currentPage.remove(--recordIndex);
 	}
 
