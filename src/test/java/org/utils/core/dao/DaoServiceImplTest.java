@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import javax.persistence.Id;
+
 import org.junit.Test;
+import org.utils.core.dao.jpa.JpaAbstractDao;
 import org.utils.core.dao.jpa.jse.JpaDaoImplJse;
 import org.utils.core.exceptions.ConstraintViolationException;
 import org.utils.core.exceptions.PersistenciaException;
@@ -62,6 +65,28 @@ public class DaoServiceImplTest extends TesteJpa {
 		}
 		JpaDaoImplJse.closeCurrentEntityManager();
 		assertTrue(daoService.listarTodos(Categoria.class).getList().isEmpty());
+	}
+
+	public static class ComCodigoPai {
+		@Id
+		public Long getCodigoPai() {
+			return 5L;
+		}
+	}
+
+	public static class ComIdNoCampo {
+		@Id
+		private Long codigo = 7L;
+
+		public Long getCodigo() {
+			return codigo;
+		}
+	}
+
+	@Test
+	public void idPeloGetterDeVariasPalavrasOuPeloCampo() {
+		assertEquals(Long.valueOf(5), JpaAbstractDao.getIdObjeto(new ComCodigoPai()));
+		assertEquals(Long.valueOf(7), JpaAbstractDao.getIdObjeto(new ComIdNoCampo()));
 	}
 
 	@Test(expected = ConstraintViolationException.class)

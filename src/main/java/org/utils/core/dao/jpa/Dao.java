@@ -45,11 +45,11 @@ public interface Dao extends Serializable {
 
     <T> ValueList<T> executeJpaql(String jpaql, Map<String, Object> paramsMap, ValueListInfo info, boolean count);
 
-    <T> ValueList<T> executeJpaql(String jpaql, Map<String, Object> paramsMap, ValueListInfo info, boolean count, boolean distinct);
+    <T> ValueList<T> executeJpaql(String jpaql, Map<String, Object> paramsMap, ValueListInfo info, boolean count, boolean cacheable);
 
-    <T> ValueList<T> executeJpaql(String jpaql, Map<String, Object> paramsMap, ValueListInfo info, String defaultOrderField, boolean distinct);
+    <T> ValueList<T> executeJpaql(String jpaql, Map<String, Object> paramsMap, ValueListInfo info, String persistenceUnit, boolean count);
 
-    <T> ValueList<T> executeJpaql(String jpaql, Map<String, Object> paramsMap, ValueListInfo info, String defaultOrderField, boolean distinct, boolean cacheable, String hints);
+    <T> ValueList<T> executeJpaql(String jpaql, Map<String, Object> paramsMap, ValueListInfo info, String persistenceUnit, boolean count, boolean cacheable, String join);
 
     /**
      * Executa um delete atraves de uma JPAQL e retorna quantas linhas foram afetadas

@@ -1,8 +1,10 @@
 package org.utils.core.dao.jpa;
 
+import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.io.Serializable;
 import java.lang.annotation.Annotation;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.HashMap;
@@ -50,12 +52,20 @@ public abstract class JpaAbstractDao implements Dao {
 	}
 
 	/**
-	 * Finds the name of the property whose getter carries {@link Id}, searching up the class hierarchy.
+	 * Finds the name of the property whose getter or field carries {@link Id}, searching up the
+	 * class hierarchy. Null when no class in it has one.
 	 */
 	public static String getNamePropertyIdentifier(Class classEntity) {
-		// Only annotations on declared methods are read, so @Id has to sit on a getter. Fields are
-		// not inspected. The whole remaining name is lowercased, so "getId" gives "id" and
-		// "getCodigoPai" gives "codigopai".
+		if (classEntity == null) {
+			return null;
+		}
+		for (Field field : classEntity.getDeclaredFields()) {
+			if (field.isAnnotationPresent(Id.class)) {
+				return field.getName();
+			}
+		}
+		// The name after "get" or "is" is decapitalized as a bean property, so "getId" gives "id"
+		// and "getCodigoPai" gives "codigoPai".
 		Method[] methods = classEntity.getDeclaredMethods();
 		for (Method method : methods) {
 			Annotation[] annotations = method.getAnnotations();
@@ -63,11 +73,11 @@ public abstract class JpaAbstractDao implements Dao {
 				if (annotation.annotationType().equals(Id.class)) {
 					// The test is contains("get"), not startsWith. Any name without "get" is
 					// assumed to be an "is" getter and loses two characters.
-					return method.getName().substring(method.getName().contains("get") ? 3 : 2).toLowerCase();
+					return Introspector.decapitalize(method.getName().substring(method.getName().contains("get") ? 3 : 2));
 				}
 			}
 		}
-		// The search climbs one superclass at a time and stops only when an @Id getter is found.
+		// The search climbs one superclass at a time until an @Id is found or the hierarchy ends.
 		return getNamePropertyIdentifier(classEntity.getSuperclass());
 	}
 

@@ -11,6 +11,8 @@ import java.util.regex.Pattern;
 
 import javax.persistence.EntityManager;
 import javax.persistence.FlushModeType;
+import javax.persistence.NoResultException;
+import javax.persistence.NonUniqueResultException;
 import javax.persistence.Query;
 import javax.persistence.TemporalType;
 
@@ -24,8 +26,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 
 /**
- * Query wrapper that caches getResultList in one process-wide Ehcache. The key is the lowercased
- * query text with String parameter values written in place of their names. Only named String
+ * Query wrapper that caches getResultList in one process-wide Ehcache. The key is the query text
+ * with String parameter values written in place of their names. Only named String
  * parameters are accepted; the other setters throw.
  */
 public class QueryCache implements Query {
@@ -62,9 +64,8 @@ public class QueryCache implements Query {
             throw new IllegalArgumentException();
         }
         this.query = query;
-        // Lowercased together with the parameter names, so queries differing only in letter case
-        // share an entry. Parameter values keep their case.
-        this.qlString = qlString.toLowerCase();
+        // Kept as written, so string literals differing only in letter case get their own entries.
+        this.qlString = qlString;
         this.parameters = new HashMap<String, Object>();
     }
 
@@ -90,7 +91,13 @@ public class QueryCache implements Query {
 
     public Object getSingleResult() {
         List results = getResultList();
-        return results == null ? null : results.get(0);
+        if (results == null || results.isEmpty()) {
+            throw new NoResultException();
+        }
+        if (results.size() > 1) {
+            throw new NonUniqueResultException();
+        }
+        return results.get(0);
     }
 
     /**
@@ -131,11 +138,10 @@ public class QueryCache implements Query {
             throw new IllegalArgumentException();
         }
         if (!(value instanceof String)) {
-            throw new UnsupportedOperationException("Parameters of type " + value.getClass().getName() + " are not supported yet");
+            throw new UnsupportedOperationException("Parameters of type " + (value == null ? null : value.getClass().getName()) + " are not supported yet");
         }
-        // Lowercased to match the lowercased query text in getKey. The value also goes to the real
-        // query so that a cache miss runs with it.
-        this.parameters.put(name.toLowerCase(), value);
+        // The value also goes to the real query so that a cache miss runs with it.
+        this.parameters.put(name, value);
         this.query.setParameter(name, value);
         return this;
     }
@@ -191,7 +197,7 @@ public class QueryCache implements Query {
     protected Serializable getKey() {
         // Each match includes the whitespace before ':name', so the value takes its place
         // directly: 'where a = :p' with p='X' gives 'where a =X'.
-        String expression = "\\s*:([a-zA-Z_]*)";
+        String expression = "\\s*:([a-zA-Z_0-9]*)";
         Pattern p = Pattern.compile(expression);
         Matcher m = p.matcher(qlString);
         StringBuffer result = new StringBuffer();

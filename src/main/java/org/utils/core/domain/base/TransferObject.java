@@ -23,8 +23,13 @@ public abstract class TransferObject<E extends Serializable> implements Identifi
     @Override
     public int hashCode() {
 
-        // The hash depends on the class name and the id, so it changes once an id is assigned.
-        HashCodeBuilder hashCodeBuilder = new HashCodeBuilder(23, 37).append(getClass().getName());
+        // The hash depends on the id and on the name of the class right below TransferObject, which
+        // a subclass or proxy equal to this object shares. It changes once an id is assigned.
+        Class<?> classe = getClass();
+        while (classe.getSuperclass() != TransferObject.class) {
+            classe = classe.getSuperclass();
+        }
+        HashCodeBuilder hashCodeBuilder = new HashCodeBuilder(23, 37).append(classe.getName());
 
         if (getId() != null) {
             hashCodeBuilder.append("[id: ").append(getId().toString()).append("]");

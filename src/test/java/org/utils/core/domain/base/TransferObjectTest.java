@@ -22,6 +22,10 @@ public class TransferObjectTest extends TesteJpa {
 		Anexo semId = new Anexo();
 		assertEquals(semId, semId);
 		assertFalse(semId.equals(new Anexo()));
+		Anexo filho = new Anexo(7L) {
+		};
+		assertEquals(filho, new Anexo(7L));
+		assertEquals(filho.hashCode(), new Anexo(7L).hashCode());
 	}
 
 	@Test

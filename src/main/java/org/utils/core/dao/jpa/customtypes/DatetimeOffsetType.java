@@ -84,8 +84,9 @@ public class DatetimeOffsetType extends MutableType implements VersionType, Lite
             ts = new Timestamp(((Date) value).getTime());
         }
 
-        // Only the millisecond instant is written; no offset or zone reaches the column.
-        st.setTimestamp(index, ts);
+        // Written as text with its numeric offset, e.g. '2026-12-17 10:00:00.123 -03:00', so a
+        // datetimeoffset column keeps the instant and not a local time read as UTC.
+        st.setString(index, format(ts));
     }
 
     public int sqlType() {
@@ -127,10 +128,10 @@ public class DatetimeOffsetType extends MutableType implements VersionType, Lite
     }
 
     private String format(Date date) {
-        // Printed in Joda's default zone with milliseconds and zone id. This is the same shape
-        // PATTERN_FORMAT_MILIS_ZONEID reads back.
+        // Printed in Joda's default zone with milliseconds and numeric offset, which a
+        // datetimeoffset column accepts. This is the same shape PATTERN_FORMAT_MILIS_OFFSET reads back.
         return DateTimeFormat
-                .forPattern(TIMESTAMP_FORMAT_MILIS_ZONEID)
+                .forPattern(TIMESTAMP_FORMAT_MILIS_OFFSET)
                 .print(date.getTime());
     }
 

@@ -68,11 +68,15 @@ public class JpaDaoImplJse extends JpaAbstractDao {
     }
 
     /**
-     * A blank name means the default unit.
+     * A blank name means the default unit. A unit on which no manager was ever opened has nothing
+     * to close.
      */
     public static synchronized void closeCurrentEntityManager(String nomePersisteceUnit) {
         if (StringUtils.isBlank(nomePersisteceUnit)) {
             nomePersisteceUnit = uniquePersisteceUnit;
+        }
+        if (nomePersisteceUnit == null || !CURRENT_ENTITY_MANAGER.containsKey(nomePersisteceUnit)) {
+            return;
         }
         final ThreadLocal<EntityManager> currentEntityManager = CURRENT_ENTITY_MANAGER.get(nomePersisteceUnit);
         final EntityManager entityManager = currentEntityManager.get();

@@ -39,9 +39,10 @@ public class JpaTransactionJse implements DaoTransaction {
 
     @Override
     public void commitCurrentTransaction() {
-        // Commits only when the depth returns to 0. A negative depth means more commits than
-        // begins; it is only logged.
-        final int countStack = STACKS.get().decrementAndGet();
+        // Commits only when the depth returns to 0. A negative depth, or no depth at all on this
+        // thread, means more commits than begins; it is only logged.
+        final AtomicInteger stack = STACKS.get();
+        final int countStack = stack != null ? stack.decrementAndGet() : -1;
         if (countStack == 0) {
             if (transactionIsActive()) {
                 TRANSACTION.get().commit();

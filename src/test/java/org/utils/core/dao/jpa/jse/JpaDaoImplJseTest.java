@@ -17,10 +17,12 @@ public class JpaDaoImplJseTest {
 
 	@Test
 	public void unidadePorNomeEEntityManagerPorThread() throws InterruptedException {
+		JpaDaoImplJse.closeCurrentEntityManager();
 		EntityManagerFactory testes = JpaDaoImplJse.createEntityManagerFactory(JpaDaoForTests.DEFAULT_NAME_PERSISTENCE_UNIT);
 		assertSame(testes, JpaDaoImplJse.createEntityManagerFactory(JpaDaoForTests.DEFAULT_NAME_PERSISTENCE_UNIT));
 		EntityManagerFactory padrao = JpaDaoImplJse.createEntityManagerFactory();
 		assertNotSame(testes, padrao);
+		JpaDaoImplJse.closeCurrentEntityManager(JpaDaoImplJse.DEFAULT_NAME_PERSISTENCE_UNIT);
 		assertSame(testes, new JpaDaoImplJse().getEntityManagerFactory());
 
 		final EntityManager daThread = JpaDaoImplJse.openCurrentEntityManager();

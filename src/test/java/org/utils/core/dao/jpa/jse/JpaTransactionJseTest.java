@@ -41,6 +41,7 @@ public class JpaTransactionJseTest extends TesteJpa {
 		assertFalse(transacao.transactionIsActive());
 		assertEquals(0, transacao.getStack());
 		assertEquals(0, categorias());
+		transacao.commitCurrentTransaction();
 
 		transacao.beginCurrentTransaction();
 		assertTrue(transacao.transactionIsActive());
