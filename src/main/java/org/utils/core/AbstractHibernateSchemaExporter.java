@@ -144,11 +144,10 @@ public abstract class AbstractHibernateSchemaExporter {
     }
 
     /**
-     * String.valueOf turns a null path into "null" before the append.
+     * A null path is written as "null" before the appended text.
      */
     protected void appendPathScripts(String pathToAppend) {
-	this.pathScripts = new StringBuilder(String.valueOf(this.pathScripts)).append(
-		pathToAppend).toString();
+	this.pathScripts = this.pathScripts + pathToAppend;
     }
 
     protected void setGenerateScript(Boolean script) {

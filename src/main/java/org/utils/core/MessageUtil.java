@@ -55,6 +55,6 @@ public class MessageUtil {
 		return key;
 	    }
 	}
-	return new StringBuilder("???").append(key).append("???").toString();
+	return "???" + key + "???";
     }
 }

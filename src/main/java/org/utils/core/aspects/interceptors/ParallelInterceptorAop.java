@@ -31,7 +31,7 @@ public class ParallelInterceptorAop {
 				} catch (Throwable e) {
 					// A failure is only logged with the method name. Nothing reaches the caller.
 					String assinaturaDoMetodo = finalPjp.getSignature().getName();
-					LOG.error(new StringBuilder("Ocorreu um erro na execução do método paralelo [").append(assinaturaDoMetodo).append("()]").toString(), e);
+					LOG.error("Ocorreu um erro na execução do método paralelo [" + assinaturaDoMetodo + "()]", e);
 				}
 			}
 		});

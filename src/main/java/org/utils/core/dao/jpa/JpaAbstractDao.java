@@ -316,7 +316,7 @@ public abstract class JpaAbstractDao implements Dao {
 	@Override
 	public int count(final String buildJpql, final Map<String, Object> parametros) {
 		try {
-			final String selectCount = new StringBuilder("SELECT count(bean) ").append(normalizarConsultaParaContagem(buildJpql)).toString(); 
+			final String selectCount = "SELECT count(bean) " + normalizarConsultaParaContagem(buildJpql);
 			final Query query = this.getCurrentEntityManager().createQuery(selectCount);
 			setParametersInQuery(query, parametros);
 			return ((Number) query.getSingleResult()).intValue();
@@ -474,7 +474,7 @@ public abstract class JpaAbstractDao implements Dao {
 		// helpers.
 		jpqlFind.append("SELECT bean from ").append(bean.getClass().getName()).append(" bean");
 		if (StringUtils.isNotBlank(jpaJoin)) {
-			jpqlFind.append(new StringBuilder(" ").append(jpaJoin).toString());
+			jpqlFind.append(" " + jpaJoin);
 		}
 
 		where = new StringBuffer();
@@ -522,7 +522,7 @@ public abstract class JpaAbstractDao implements Dao {
 								} else {
 									// Non-exact matching lowercases the value and wraps it in %,
 									// e.g. "Ana" becomes "%ana%".
-									parameters.put(nameProperty, new StringBuilder("%").append(valueProperty.toString().toLowerCase()).append("%").toString());
+									parameters.put(nameProperty, "%" + valueProperty.toString().toLowerCase() + "%");
 								}
 							}
 						}
@@ -573,12 +573,12 @@ public abstract class JpaAbstractDao implements Dao {
 			// concatenaWhere is appended raw after the generated conditions, so it must start with
 			// a connective such as "and".
 			if (concatenaWhere != null && !concatenaWhere.trim().equals("")) {
-				where.append(new StringBuilder(" ").append(concatenaWhere).toString());
+				where.append(" " + concatenaWhere);
 			}
 			jpqlFind.append(where);
 		} else {
 			if (concatenaWhere != null && !concatenaWhere.trim().equals("")) {
-				where.append(new StringBuilder(" where 1=1 ").append(concatenaWhere).toString());
+				where.append(" where 1=1 " + concatenaWhere);
 			}
 			jpqlFind.append(where);
 		}
@@ -620,12 +620,12 @@ public abstract class JpaAbstractDao implements Dao {
 									} else {
 										where.append(" lower(bean.").append(beans + "." + propertyName);
 										where.append(") like lower(:").append(parametro + propertyName).append(") and");
-										parameters.put(parametro + propertyName, new StringBuilder("%").append(valueProperty.toString().toLowerCase()).append("%").toString());
+										parameters.put(parametro + propertyName, "%" + valueProperty.toString().toLowerCase() + "%");
 									}
 								}
 							}
 							else if (isEntity(typeProperty)) {
-								beans.append(new StringBuilder(".").append(propertyName).toString());
+								beans.append("." + propertyName);
 								cont = new Long(cont.longValue() + 1);
 								pnPai.put(cont, beans.toString());
 
@@ -652,10 +652,10 @@ public abstract class JpaAbstractDao implements Dao {
 				}
 			} else {
 				where.append(" bean.").append(beans);
-				where.append(new StringBuilder(".").append(identifierNameProperty).toString()).append(" = :");
+				where.append("." + identifierNameProperty).append(" = :");
 				where.append(parametro).append("_").append(identifierNameProperty).append(" and");
 				// Id parameters join path and name with "_", e.g. "cliente_id".
-				parameters.put(new StringBuffer().append(parametro).append("_").append(identifierNameProperty).toString(), identifierValueProperty);
+				parameters.put(parametro + "_" + identifierNameProperty, identifierValueProperty);
 			}
 		} catch (Exception e) {
 			throw new PersistenciaException(e.getMessage(), e);

@@ -55,9 +55,9 @@ public class LoadConfigurationsListener implements ServletContextListener {
 	private File getUserHomeDirectory() {
 		// This falls back to "../config default" when user.home is unset. For example, /home/u
 		// becomes /home/u/.oobj-config.
-		String userHome = new StringBuilder(System.getProperty("user.home", DIRETORIO_DE_CONFIGURACAO_DEFAULT)).append(System.getProperty("file.separator")).append(DIRETORIO_DE_CONFIGURACAO_DO_CLIENTE).toString();
+		String userHome = System.getProperty("user.home", DIRETORIO_DE_CONFIGURACAO_DEFAULT) + System.getProperty("file.separator") + DIRETORIO_DE_CONFIGURACAO_DO_CLIENTE;
 		adicionarParametro(userHome); // primeiro parâmetro passado para o binário
-		LOG.info(new StringBuilder("O diretório de configuração do cliente se encontra em: [").append(userHome).append("]").toString());
+		LOG.info("O diretório de configuração do cliente se encontra em: [" + userHome + "]");
 		return new File(userHome);
 	}
 
@@ -65,7 +65,7 @@ public class LoadConfigurationsListener implements ServletContextListener {
 		try {
 			LOG.info("Lendo diretório de resources...");
 			File templates = getDiretorioDeTemplates();
-			LOG.info(new StringBuilder("Diretório de templates: ").append(templates.getAbsolutePath()).toString());
+			LOG.info("Diretório de templates: " + templates.getAbsolutePath());
 			return templates;
 		} catch (URISyntaxException e) {
 			throw new LoadConfigurationsException("Erro ao tentar ler a pasta de resources do sistema.", e);
@@ -106,15 +106,15 @@ public class LoadConfigurationsListener implements ServletContextListener {
 
 	private File getDiretorioDeTemplates() throws URISyntaxException {
 		File resources = getDiretorioDeResources();
-		return new File(new StringBuilder(resources.getAbsolutePath()).append(DIRETORIO_RELATIVO_DE_TEMPLATES).toString());
+		return new File(resources.getAbsolutePath() + DIRETORIO_RELATIVO_DE_TEMPLATES);
 	}
 
 	private void criarDiretorioDeConfiguracao(File diretorioDeConfiguracao) {
-		LOG.info(new StringBuilder("Diretório de configuração: ").append(diretorioDeConfiguracao.getAbsolutePath()).toString());
+		LOG.info("Diretório de configuração: " + diretorioDeConfiguracao.getAbsolutePath());
 		// mkdir() returns false when the directory already exists, so this fails only if it still
 		// does not exist afterwards. Parent directories are not created.
 		if (!diretorioDeConfiguracao.mkdir() && !diretorioDeConfiguracao.exists()) {
-			throw new LoadConfigurationsException(new StringBuilder("Não foi possível criar o diretório [").append(diretorioDeConfiguracao.getAbsolutePath()).append("] de configuração do usuário em questão.").toString());
+			throw new LoadConfigurationsException("Não foi possível criar o diretório [" + diretorioDeConfiguracao.getAbsolutePath() + "] de configuração do usuário em questão.");
 		}
 	}
 
@@ -156,11 +156,11 @@ public class LoadConfigurationsListener implements ServletContextListener {
 
 		// On Windows this produces "cmd", "/c", "<dir>\load-resources.bat". Otherwise it produces
 		// "sh", "<dir>/load-resources.sh". The parameters follow, one argument each.
-		comando.addAll(Util.getIsWindows() ? Arrays.asList("cmd", "/c", new StringBuilder(diretorioDoExecutavel.getAbsolutePath()).append("\\").append(ARQUIVO_EXECUTAVEL).append(".bat").toString())
-				: Arrays.asList("sh", new StringBuilder(diretorioDoExecutavel.getAbsolutePath()).append("/").append(ARQUIVO_EXECUTAVEL).append(".sh").toString()));
+		comando.addAll(Util.getIsWindows() ? Arrays.asList("cmd", "/c", diretorioDoExecutavel.getAbsolutePath() + "\\" + ARQUIVO_EXECUTAVEL + ".bat")
+				: Arrays.asList("sh", diretorioDoExecutavel.getAbsolutePath() + "/" + ARQUIVO_EXECUTAVEL + ".sh"));
 
 		comando.addAll(parametros);
-		LOG.info(new StringBuilder("Linha de comando para execução do binário: ").append(comando).toString());
+		LOG.info("Linha de comando para execução do binário: " + comando);
 		return comando.toArray(new String[comando.size()]);
 	}
 }

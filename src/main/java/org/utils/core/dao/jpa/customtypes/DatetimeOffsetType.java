@@ -51,16 +51,16 @@ public class DatetimeOffsetType extends MutableType implements VersionType, Lite
     private static final String TIMESTAMP_FORMAT_OFFSET = "yyyy-MM-dd HH:mm:ss ZZ";
     private static final String TIMESTAMP_FORMAT_MILIS_OFFSET = "yyyy-MM-dd HH:mm:ss.SSS ZZ";
 
-    private static final Pattern PATTERN_FORMAT_ZONEID = Pattern.compile("(" + REGEX_DATE + '\\' + "s" + REGEX_TIME + ")" + '\\' + "s?" + '(' + REGEX_TIMEZONEID + ')' + '$');
+    private static final Pattern PATTERN_FORMAT_ZONEID = Pattern.compile("(" + REGEX_DATE + "\\s" + REGEX_TIME + ")\\s?(" + REGEX_TIMEZONEID + ")$");
     /**
      * The trailing \d* sits outside group 1, so digits beyond milliseconds are dropped: '.1234567'
      * keeps '.123'.
      */
-    private static final Pattern PATTERN_FORMAT_MILIS_ZONEID = Pattern.compile("(" + REGEX_DATE + '\\' + "s" + REGEX_TIME + REGEX_MILIS + ")" + "\\d*" + '\\' + "s?" + '(' + REGEX_TIMEZONEID + ')' + '$');
-    private static final Pattern PATTERN_FORMAT_OFFSET = Pattern.compile("(" + REGEX_DATE + '\\' + "s" + REGEX_TIME + ")" + '\\' + "s?" + '(' + REGEX_OFFSET + ')' + '$');
-    private static final Pattern PATTERN_FORMAT_MILIS_OFFSET = Pattern.compile("(" + REGEX_DATE + '\\' + "s" + REGEX_TIME + REGEX_MILIS + ")" + "\\d*" + '\\' + "s?" + '(' + REGEX_OFFSET + ')' + '$');
-    private static final Pattern PATTERN_FORMAT = Pattern.compile("(" + REGEX_DATE + '\\' + "s" + REGEX_TIME + ')' + '$');
-    private static final Pattern PATTERN_FORMAT_MILIS = Pattern.compile("(" + REGEX_DATE + '\\' + "s" + REGEX_TIME + REGEX_MILIS + ')' + "\\d*" + '$');
+    private static final Pattern PATTERN_FORMAT_MILIS_ZONEID = Pattern.compile("(" + REGEX_DATE + "\\s" + REGEX_TIME + REGEX_MILIS + ")\\d*\\s?(" + REGEX_TIMEZONEID + ")$");
+    private static final Pattern PATTERN_FORMAT_OFFSET = Pattern.compile("(" + REGEX_DATE + "\\s" + REGEX_TIME + ")\\s?(" + REGEX_OFFSET + ")$");
+    private static final Pattern PATTERN_FORMAT_MILIS_OFFSET = Pattern.compile("(" + REGEX_DATE + "\\s" + REGEX_TIME + REGEX_MILIS + ")\\d*\\s?(" + REGEX_OFFSET + ")$");
+    private static final Pattern PATTERN_FORMAT = Pattern.compile("(" + REGEX_DATE + "\\s" + REGEX_TIME + ")$");
+    private static final Pattern PATTERN_FORMAT_MILIS = Pattern.compile("(" + REGEX_DATE + "\\s" + REGEX_TIME + REGEX_MILIS + ")\\d*$");
 
     public Object get(ResultSet rs, String name) throws SQLException {
         try {

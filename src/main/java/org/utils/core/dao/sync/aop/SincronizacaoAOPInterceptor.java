@@ -123,8 +123,7 @@ public class SincronizacaoAOPInterceptor {
 		}
 		
 		if (sourceClazz != null && targetClazz != null && AbstractSincronizador.class.isAssignableFrom(syncType)) {
-      LOG.info(new StringBuilder("Sincronizador encontrado: ").append(syncType.getName()).append("<").append(sourceClazz.getName()).append(" , ").append(targetClazz.getName())
-        .append(">").toString());
+      LOG.info("Sincronizador encontrado: " + syncType.getName() + "<" + sourceClazz.getName() + " , " + targetClazz.getName() + ">");
 			// Needs an accessible no-arg constructor. One instance serves every intercepted call.
 			serializadoresTypes.put(sourceClazz, syncType.newInstance());
 			targetTypes.put(sourceClazz, targetClazz);
@@ -230,7 +229,7 @@ public class SincronizacaoAOPInterceptor {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private String invoke(AbstractSincronizador<?, ?> sync, Object param) throws EnfileiramentoException {
 		try {
-		  LOG.info(new StringBuilder("PROCURANDO METODO TRANSFORM EM ").append(sync.getClass().getName()).toString());
+		  LOG.info("PROCURANDO METODO TRANSFORM EM " + sync.getClass().getName());
 			// S is erased at runtime, so transform is found by reflection. Any match works,
 			// because invoking the erased or bridge method still dispatches to the subclass
 			// override.
