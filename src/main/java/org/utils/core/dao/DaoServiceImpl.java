@@ -46,40 +46,32 @@ public class DaoServiceImpl implements DaoService {
 		dao.delete(beanClass, id);
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T, L> T consultar(Class<T> beanClass, L id) {
-		// The cast is unchecked. A type mismatch shows up as a ClassCastException where the caller
-		// assigns the result.
-		return (T) dao.load(beanClass, id);
+		return dao.load(beanClass, id);
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T> T consultar(Object bean) {
-		return (T) dao.load(bean);
+		return dao.load(bean);
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T> T consultarObjeto(Object bean) {
 		// The one-argument form defaults to exact matching.
-		return (T)consultarObjeto(bean, true);
+		return consultarObjeto(bean, true);
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T> T consultarObjeto(Object bean, boolean isExato) {
 		// Defaults are one sub-level, no extra where clause and no parameters.
-		return (T)consultarObjeto(bean, new Long(1L), isExato, null, null);
+		return consultarObjeto(bean, new Long(1L), isExato, null, null);
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T> T consultarObjeto(Object bean, Long numSubNiveis, boolean isExato) {
-		return (T)consultarObjeto(bean, numSubNiveis, isExato, null, null);
+		return consultarObjeto(bean, numSubNiveis, isExato, null, null);
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T> T consultarObjeto(Object bean, String where, Map<String, Object> params) {
 		// With a where clause, sub-levels are null and matching is not exact, unlike the other
 		// consultarObjeto overloads.
-		return (T)consultarObjeto(bean, null, false, where, params);
+		return consultarObjeto(bean, null, false, where, params);
 	}
 
 	/**

@@ -57,7 +57,7 @@ public class WeakLazyList<E> extends AbstractList<E> {
 		this.isExato = isExato;
 		this.jpaJoin = jpaJoin;
 		// Counted once here, so size() stays fixed even if the underlying data changes.
-		this.numResults = dao.count(entity, valueListInfo, Long.valueOf(1L), isExato, queryWhere, parameters, jpaJoin);
+		this.numResults = dao.count(entity, valueListInfo, 1L, isExato, queryWhere, parameters, jpaJoin);
 		LOGGER.info("WeakLazyList - queryString: " + queryWhere + "; total de registros: " + numResults);
 	}
 

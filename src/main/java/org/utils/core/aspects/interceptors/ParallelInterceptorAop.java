@@ -19,7 +19,6 @@ public class ParallelInterceptorAop {
 	 */
 	@Around(value = "execution(@org.utils.core.aspects.Parallel * *(..))")
 	public void profile(final ProceedingJoinPoint pjp) throws Throwable {
-		final ProceedingJoinPoint finalPjp = pjp;
 		// The advice returns as soon as the thread starts, so the caller never gets the method's
 		// result or exceptions. Each call creates a new unpooled thread.
 		Thread thread = new Thread(new Runnable() {
@@ -27,10 +26,10 @@ public class ParallelInterceptorAop {
 			@Override
 			public void run() {
 				try {
-					finalPjp.proceed();
+					pjp.proceed();
 				} catch (Throwable e) {
 					// A failure is only logged with the method name. Nothing reaches the caller.
-					String assinaturaDoMetodo = finalPjp.getSignature().getName();
+					String assinaturaDoMetodo = pjp.getSignature().getName();
 					LOG.error("Ocorreu um erro na execução do método paralelo [" + assinaturaDoMetodo + "()]", e);
 				}
 			}

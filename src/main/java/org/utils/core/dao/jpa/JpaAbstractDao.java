@@ -165,7 +165,7 @@ public abstract class JpaAbstractDao implements Dao {
 			// Unwrapping ensures callers receive the real entity class rather than a lazy proxy
 			// subclass.
 			if (object instanceof HibernateProxy) {
-				object = (T) ((HibernateProxy) object).getHibernateLazyInitializer().getImplementation();
+				object = ((HibernateProxy) object).getHibernateLazyInitializer().getImplementation();
 			}
 			return (T) object;
 		} catch (Exception e) {
@@ -179,9 +179,9 @@ public abstract class JpaAbstractDao implements Dao {
 		// The id is read before unwrapping. Unwrapping first makes bean.getClass() the entity
 		// class instead of the proxy class.
 		if (bean instanceof HibernateProxy) {
-			bean = (T) ((HibernateProxy) bean).getHibernateLazyInitializer().getImplementation();
+			bean = ((HibernateProxy) bean).getHibernateLazyInitializer().getImplementation();
 		}
-		return (T) load(bean.getClass(), (Serializable) id);
+		return (T) load(bean.getClass(), id);
 	}
 
 	@Override
@@ -331,8 +331,7 @@ public abstract class JpaAbstractDao implements Dao {
 	public <T> T executeJpaqlUniqueResult(String jpaql, Map<String, Object> parameters) {
 		try {
 			EntityManager entityManager = getCurrentEntityManager();
-			StringBuffer jpaqlFind = new StringBuffer(jpaql);
-			Query query = entityManager.createQuery(jpaqlFind.toString());
+			Query query = entityManager.createQuery(jpaql);
 			setParametersInQuery(query, parameters);
 			return (T) query.getSingleResult();
 		} catch (Exception e) {
@@ -421,8 +420,7 @@ public abstract class JpaAbstractDao implements Dao {
 	public <T> List<T> executeNativeQuery(String sql, Map<String, Object> parameters) {
 		try {
 			EntityManager entityManager = getCurrentEntityManager();
-			StringBuffer jpaqlFind = new StringBuffer(sql);
-			Query query = entityManager.createNativeQuery(jpaqlFind.toString());
+			Query query = entityManager.createNativeQuery(sql);
 			setParametersInQuery(query, parameters);
 
 			return query.getResultList();
@@ -435,8 +433,7 @@ public abstract class JpaAbstractDao implements Dao {
 	public void executeNativeQueryIsUpdate(String sql, Map<String, Object> parameters) {
 		try {
 			EntityManager entityManager = getCurrentEntityManager();
-			StringBuffer jpaqlFind = new StringBuffer(sql);
-			Query query = entityManager.createNativeQuery(jpaqlFind.toString());
+			Query query = entityManager.createNativeQuery(sql);
 			setParametersInQuery(query, parameters);
 
 			query.executeUpdate();
@@ -488,7 +485,7 @@ public abstract class JpaAbstractDao implements Dao {
 		// ignored.
 		if (identifyValueProperty == null) {
 			for (int i = 0; i < fromDescriptors.length; i++) {
-				nameProperty = (String) fromDescriptors[i].getName();
+				nameProperty = fromDescriptors[i].getName();
 				// Only read/write, non-@Transient properties with non-null values become
 				// conditions. Blank strings are skipped.
 				if (PropertyUtils.isReadable(bean, nameProperty)
@@ -602,7 +599,7 @@ public abstract class JpaAbstractDao implements Dao {
 			if (identifierValueProperty == null) {
 				where.append(" bean.").append(beans).append(" is not null and");
 				for (int i = 0; i < fromDescriptors.length; i++) {
-					propertyName = (String) fromDescriptors[i].getName();
+					propertyName = fromDescriptors[i].getName();
 					if (PropertyUtils.isReadable(bean, propertyName)
 							&& PropertyUtils.isWriteable(bean, propertyName) && !"class".equals(propertyName) && !isTransient(fromDescriptors[i])) {
 

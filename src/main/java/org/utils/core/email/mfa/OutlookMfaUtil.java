@@ -119,9 +119,9 @@ public final class OutlookMfaUtil {
 
             ObjectMapper objectMapper = new ObjectMapper();
 
-            JavaType type = objectMapper.constructType(objectMapper.getTypeFactory().constructParametricType(Map.class, String.class, String.class));
+            JavaType type = objectMapper.getTypeFactory().constructParametricType(Map.class, String.class, String.class);
 
-            Map<String, String> parsed = new ObjectMapper().readValue(response, type);
+            Map<String, String> parsed = objectMapper.readValue(response, type);
 
             return parsed.get("access_token");
 
