@@ -41,8 +41,8 @@ public class Util {
     /**
      * Consumes the iterator, so it is exhausted after this call.
      */
-    public static <E> List<E> iteratorToList(Iterator<E> collection) {
-        return IteratorUtils.toList(collection);
+    public static <E> List<E> iteratorToList(Iterator<E> iterator) {
+        return IteratorUtils.toList(iterator);
     }
 
     /**

@@ -408,10 +408,10 @@ public abstract class JpaAbstractDao implements Dao {
 	}
 
 	@Override
-	public Integer executeJpaqlDeleteOrUpdate(String jpqlDelete, Map<String, Object> parameters) {
+	public Integer executeJpaqlDeleteOrUpdate(String jpaql, Map<String, Object> parameters) {
 		// Unlike the other methods, errors here propagate unwrapped.
 		EntityManager entityManager = getCurrentEntityManager();
-		Query query = entityManager.createQuery(jpqlDelete);
+		Query query = entityManager.createQuery(jpaql);
 		setParametersInQuery(query, parameters);
 		return query.executeUpdate();
 	}
@@ -659,13 +659,13 @@ public abstract class JpaAbstractDao implements Dao {
 		}
 	}
 
-	public <T> List<T> executeJpaql(String queryString, Map<String, Object> parameters, Integer firstPage, Integer pageSize) {
+	public <T> List<T> executeJpaql(String queryString, Map<String, Object> parameters, Integer firstResult, Integer pageSize) {
         Query query = getCurrentEntityManager().createQuery(queryString);
         setParametersInQuery(query, parameters);
-        if (firstPage != null && pageSize != null) {
-            // firstPage is used directly as the row offset, not as a page number. Paging applies
-            // only when both values are given.
-            query.setFirstResult(firstPage);
+        if (firstResult != null && pageSize != null) {
+            // firstResult is the row offset, not a page number. Paging applies only when both
+            // values are given.
+            query.setFirstResult(firstResult);
             query.setMaxResults(pageSize);
         }
         return query.getResultList();

@@ -139,8 +139,8 @@ public class LoadConfigurationsListener implements ServletContextListener {
 	 * The command is passed as an argument list, so a path containing spaces reaches the script
 	 * as one argument. The process is started but not waited for.
 	 */
-	private Process execute(File diretorioDeResources) throws IOException {
-		String[] command = getLinhaDeComando(diretorioDeResources);
+	private Process execute(File diretorioDoExecutavel) throws IOException {
+		String[] command = getLinhaDeComando(diretorioDoExecutavel);
 		return Runtime.getRuntime().exec(command);
 	}
 
