@@ -32,7 +32,7 @@ public class WeakLazyList<E> extends AbstractList<E> {
 
 	private ValueListInfo valueListInfo;
 
-	private int pagingNumber = 1;
+	private int pagingNumber = ValueListInfo.FIRST_PAGE;
 
 	private boolean isExato;
 

@@ -23,7 +23,7 @@ public class ValueListScroller<I extends Serializable> {
 	private Map<String, Object> parameters;
 	private JpaDaoImplJse dao = new JpaDaoImplJse();
 	private DaoService daoService = new DaoServiceImpl(dao);
-	private int pagingPage = 1;
+	private int pagingPage = ValueListInfo.FIRST_PAGE;
 	private int totalNumberOfPages = 0;
 	private List<I> list;
 	private ValueListInfo valueListInfo;
@@ -96,7 +96,7 @@ public class ValueListScroller<I extends Serializable> {
 	 * query for 2 →3.
 	 */
 	public List<I> nextPage() throws NoSuchElementException {
-		if (pagingPage == 1) {
+		if (pagingPage == ValueListInfo.FIRST_PAGE) {
 			pagingPage++;
 			return list;
 		}

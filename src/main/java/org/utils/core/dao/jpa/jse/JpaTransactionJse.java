@@ -48,7 +48,7 @@ public class JpaTransactionJse implements DaoTransaction {
                 TRANSACTION.get().commit();
                 LOGGER.debug(tab(getStack() + 1) + "transaction commited");
             } else {
-                LOGGER.error(tab(getStack() + 1) + "Não deveria ter chegado aki... deveria ter transação em " + "progresso");
+                LOGGER.error(tab(getStack() + 1) + "Não deveria ter chegado aki... deveria ter transação em progresso");
             }
             endCurrentTransaction();
         } else if (countStack < 0) {
