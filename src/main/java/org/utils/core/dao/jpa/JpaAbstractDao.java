@@ -41,11 +41,7 @@ public abstract class JpaAbstractDao implements Dao {
 	
 	private static final long serialVersionUID = -4172526263203162783L;
 
-	private static Logger log;
-	
-	static {
-		log = Logger.getLogger(JpaAbstractDao.class);
-	}
+	private static final Logger log = Logger.getLogger(JpaAbstractDao.class);
 
 	public JpaAbstractDao() {
 		super();
